@@ -4,6 +4,8 @@ import com.ibm.ws.rsadapter.jdbc.WSJdbcConnection;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -52,6 +54,19 @@ public class ConnectionProvidersTest extends TestCase {
 		session = sf.openSession();
 		assertFalse(session.connection().getAutoCommit());
 		assertEquals(Connection.TRANSACTION_SERIALIZABLE, session.connection().getTransactionIsolation());
+		ResultSet rs = session.connection().createStatement().executeQuery("call session_id()");
+		rs.next();
+		int id = rs.getInt(1);
+		session.close();
+		session = null;
+		sf.close();
+		Connection sa = DriverManager.getConnection(Example.URL, "sa", "");
+		PreparedStatement open = sa.prepareStatement("select count(*) from information_schema.sessions where session_id = ?");
+		open.setInt(1, id);
+		rs = open.executeQuery();
+		rs.next();
+		assertEquals("closing the factory closes the pool's connections", 0, rs.getInt(1));
+		sa.close();
 	}
 
 	public void testWebSphereConnectionsHaveTheThreadsLevelAndCredentials() throws Exception {

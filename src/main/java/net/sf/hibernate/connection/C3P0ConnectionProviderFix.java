@@ -90,8 +90,12 @@ public class C3P0ConnectionProviderFix implements ConnectionProvider {
 	 * Release all resources held by this provider. JavaDoc'd method in
 	 * superinterface
 	 */
-	public void close() {
-		/* NOOP */
+	public void close() throws HibernateException {
+		try {
+			DataSources.destroy(ds);
+		} catch (SQLException sqle) {
+			throw new HibernateException("Could not destroy C3P0 connection pool", sqle);
+		}
 	}
 
 	/**
