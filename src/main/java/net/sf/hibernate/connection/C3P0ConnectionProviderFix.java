@@ -30,15 +30,8 @@ public class C3P0ConnectionProviderFix implements ConnectionProvider {
 	private String pass;
 	private Integer isolation;
 
-	static Class connectionProviderClass;
-
-	/**
-	 * The logger is keyed to this class, resolved by name and cached in connectionProviderClass;
-	 * an unresolvable name fails class initialisation with NoClassDefFoundError.
-	 */
 	private static final Log log = LogFactory
-			.getLog(connectionProviderClass == null ? (connectionProviderClass = loadClass("net.sf.hibernate.connection.C3P0ConnectionProviderFix"))
-					: connectionProviderClass);
+			.getLog(C3P0ConnectionProviderFix.class);
 
 	/**
 	 * Grab a connection
@@ -209,15 +202,6 @@ public class C3P0ConnectionProviderFix implements ConnectionProvider {
 			log.debug("isolationLevel=" + i);
 
 		return i;
-	}
-
-	// resolves a class by name, throwing NoClassDefFoundError if it is missing
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
 	}
 
 }

@@ -30,15 +30,8 @@ public class WSDataSourceConnectionProvider implements ConnectionProvider {
 	private String user;
 	private String pass;
 
-	static Class wsConnectionProviderClass;
-
-	/**
-	 * The logger is resolved by this class's name; failure to resolve it raises
-	 * NoClassDefFoundError during class initialisation.
-	 */
 	private static final Log log =
-		LogFactory.getLog(wsConnectionProviderClass == null ? (wsConnectionProviderClass = loadClass("net.sf.hibernate.connection.WSDataSourceConnectionProvider"))
-		                                                    : wsConnectionProviderClass);
+		LogFactory.getLog(WSDataSourceConnectionProvider.class);
 	
 	/**
 	 * Configure the connection provider
@@ -170,15 +163,5 @@ public class WSDataSourceConnectionProvider implements ConnectionProvider {
 			log.debug("isolationLevel=" + i);
 
 		return i;
-	}
-
-
-	// resolves a class by name, throwing NoClassDefFoundError if it is missing
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError( cnfe.getMessage() );
-		}
 	}
 }

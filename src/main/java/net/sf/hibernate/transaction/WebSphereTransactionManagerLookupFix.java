@@ -12,22 +12,8 @@ import org.apache.commons.logging.LogFactory;
 
 public class WebSphereTransactionManagerLookupFix implements TransactionManagerLookup {
 
-	static Class cachedClass;
-
-	/**
-	 * The logger's class is resolved by name once and cached in cachedClass.
-	 */
 	private static final Log log =
-		LogFactory.getLog( cachedClass == null ? (cachedClass = lookupClass("net.sf.hibernate.transaction.WebSphereTransactionManagerLookupFix")) : cachedClass );
-	
-	static Class lookupClass(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError( cnfe.getMessage() );
-		}
-	}
+		LogFactory.getLog( WebSphereTransactionManagerLookupFix.class );
 	
 	public TransactionManager getTransactionManager(Properties props) throws HibernateException {
 		
