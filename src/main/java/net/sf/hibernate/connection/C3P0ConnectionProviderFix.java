@@ -41,7 +41,6 @@ public class C3P0ConnectionProviderFix implements ConnectionProvider {
 	 */
 	public Connection getConnection() throws SQLException {
 
-		Object o = null;
 		Connection c = null;
 		// The no-argument call is used only when both are null; if either is set, both are passed,
 		// so one of them may go through as null.
@@ -146,22 +145,22 @@ public class C3P0ConnectionProviderFix implements ConnectionProvider {
 			boolean validate = PropertiesHelper.getBoolean(
 					"hibernate.c3p0.validate", props);
 
-			PoolConfig pl1 = new PoolConfig();
+			PoolConfig poolConfig = new PoolConfig();
 			// The pool starts at the minimum size, so with the defaults it begins with 1
 			// connection and can grow to 100.
-			pl1.setInitialPoolSize(minPoolSize);
-			pl1.setMinPoolSize(minPoolSize);
-			pl1.setMaxPoolSize(maxPoolSize);
-			pl1.setAcquireIncrement(acquireIncrement);
-			pl1.setMaxIdleTime(timeout);
-			pl1.setMaxStatements(maxStatements);
-			pl1.setTestConnectionOnCheckout(validate);
-			pl1.setIdleConnectionTestPeriod(idleTestPeriod);
+			poolConfig.setInitialPoolSize(minPoolSize);
+			poolConfig.setMinPoolSize(minPoolSize);
+			poolConfig.setMaxPoolSize(maxPoolSize);
+			poolConfig.setAcquireIncrement(acquireIncrement);
+			poolConfig.setMaxIdleTime(timeout);
+			poolConfig.setMaxStatements(maxStatements);
+			poolConfig.setTestConnectionOnCheckout(validate);
+			poolConfig.setIdleConnectionTestPeriod(idleTestPeriod);
 
 			// Any exception while reading settings or building the pool is logged and rethrown as
 			// HibernateException.
 			ds = DataSources.pooledDataSource(DataSources
-					.unpooledDataSource(url, connectionProps), pl1);
+					.unpooledDataSource(url, connectionProps), poolConfig);
 		} catch (Exception e) {
 			log.fatal("could not instantiate C3P0 connection pool", e);
 			throw new HibernateException(
