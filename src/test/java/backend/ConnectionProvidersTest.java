@@ -20,7 +20,7 @@ import net.sf.hibernate.connection.WSDataSourceConnectionProvider;
 import net.sf.hibernate.connection.WSDataSourceInterceptorThreadLocal;
 
 /**
- * <p>Jobs 1 to 3: the connection providers and the thread's isolation level, through Hibernate.</p>
+ * <p>The connection providers and the thread's isolation level, through Hibernate.</p>
  */
 public class ConnectionProvidersTest extends TestCase {
 

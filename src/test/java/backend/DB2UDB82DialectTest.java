@@ -10,7 +10,7 @@ import net.sf.hibernate.dialect.DB2UDB82Dialect;
 import net.sf.hibernate.engine.SessionFactoryImplementor;
 
 /**
- * <p>Job 4: Hibernate's dialect for DB2 UDB 8.2, and its locking clause run on the DB2 stand-in.</p>
+ * <p>Hibernate's dialect for DB2 UDB 8.2, and its locking clause run on the DB2 stand-in.</p>
  */
 public class DB2UDB82DialectTest extends TestCase {
 

@@ -13,7 +13,7 @@ import net.sf.hibernate.Transaction;
 import net.sf.hibernate.engine.SessionFactoryImplementor;
 
 /**
- * <p>Job 5: Hibernate's JTA transactions through WebSphere's transaction manager and UserTransaction.</p>
+ * <p>Hibernate's JTA transactions through WebSphere's transaction manager and UserTransaction.</p>
  */
 public class WebSphereTransactionManagerLookupFixTest extends TestCase {
 
