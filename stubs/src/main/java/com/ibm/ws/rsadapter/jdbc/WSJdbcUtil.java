@@ -29,7 +29,7 @@ public class WSJdbcUtil implements InvocationHandler {
 	/**
 	 * @return the connection under the handle
 	 */
-	public static Connection getNativeConnection(WSJdbcConnection c) {
+	public static Object getNativeConnection(WSJdbcConnection c) {
 		return ((WSJdbcUtil) Proxy.getInvocationHandler(c)).nativeConnection;
 	}
 
